@@ -258,7 +258,6 @@ public class AndroidInAppBilling {
 	// activity result code
 	static public void onBuyIntentRespond(final int respondCode,
 			int requestCode, Intent Data) {
-		s_BillingRqCount--;
 		Bundle data = new Bundle();
 		if (requestCode == Activity.RESULT_OK) {
 			data.putInt("RESPONSE_CODE", Data.getIntExtra("RESPONSE_CODE", 0));

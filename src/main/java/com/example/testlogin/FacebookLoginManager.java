@@ -85,15 +85,14 @@ public class FacebookLoginManager {
 
 	/**
 	 * The host's onActivityResult must forward here. Returns true only when the result was
-	 * consumed. With null data nothing is reported and the state stays 1, so later startLogin
-	 * calls throw.
+	 * consumed. Null data (the back key on the login screen) ends the login with a failure.
 	 */
 	public boolean ActivityResultCheck(int requestCode, int resultCode,
 			Intent data) {
 		boolean bHandle = false;
-		if (requestCode == 20001 && isLoginning() && data != null) {
+		if (requestCode == 20001 && isLoginning()) {
 			bHandle = true;
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				_mEmail = data.getStringExtra("username");
 				_mToken = data.getStringExtra("token");
 				_mAccountId = data.getStringExtra("account_id");
@@ -102,7 +101,8 @@ public class FacebookLoginManager {
 			} else 
 			{
 				_bLoginState = 0;
-				_mLoginRes.OnLoginFailed(data.getStringExtra("exception"));
+				_mLoginRes.OnLoginFailed(data == null ? "Normal:Operation canceled."
+						: data.getStringExtra("exception"));
 			} 
 
 		}

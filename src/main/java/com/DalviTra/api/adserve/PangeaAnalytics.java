@@ -56,7 +56,7 @@ public class PangeaAnalytics {
 		// ClassCastException here. initMessaging is chained on the result of init, so it always
 		// runs after init.
 		Analytics.sharedInstance()
-				.init(ctx, "http://analytics.adnetwork.example", mAppId, null,
+				.init(ctx, "http://analytics.adnetwork.example", mAppId, OpenUDID,
 						DeviceId.Type.OPEN_UDID)
 				.initMessaging((Activity)ctx, c,
 						"YOUR_GCM_SENDER_ID", mode);
@@ -90,7 +90,7 @@ public class PangeaAnalytics {
 		}
 		this.mAppId = mAppId;
 		Analytics.sharedInstance().init(ctx,
-				"http://analytics.adnetwork.example", mAppId, null,
+				"http://analytics.adnetwork.example", mAppId, OpenUDID,
 				DeviceId.Type.OPEN_UDID);
 
 		Analytics.sharedInstance().recordDailyLoginEvent(ctx);

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' error when the services themselves are missing or
+ * outdated (see GoogleAuthUtil).
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+	private final int mConnectionStatusCode;
+
+	public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message, Intent intent) {
+		super(message, intent);
+		mConnectionStatusCode = connectionStatusCode;
+	}
+
+	public int getConnectionStatusCode() {
+		return mConnectionStatusCode;
+	}
+}
