@@ -15,6 +15,6 @@ public class UserRecoverableAuthException extends GoogleAuthException {
 	}
 
 	public Intent getIntent() {
-		return mIntent == null ? null : new Intent(mIntent);
+		return mIntent;
 	}
 }
