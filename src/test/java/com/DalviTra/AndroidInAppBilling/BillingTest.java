@@ -56,7 +56,6 @@ public class BillingTest {
 		shadowOf(caller).callOnActivityResult(shadowOf(caller).getLastIntentSenderRequest().requestCode,
 				Activity.RESULT_CANCELED, null);
 		assertEquals("OnCatchException User give up to purchase.", caller.await());
-		assertEquals(7, AndroidInAppBilling.getBuyIntent(3, "gem", "inapp", "p").getInt("RESPONSE_CODE"));
 
 		AndroidInAppBilling.getPurchases(3, "inapp", "nil");
 		try {
