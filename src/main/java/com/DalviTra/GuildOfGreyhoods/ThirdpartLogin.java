@@ -9,6 +9,7 @@ import com.example.testlogin.LoginResult;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONObject;
 
 public class ThirdpartLogin {
 	
@@ -133,19 +134,21 @@ public class ThirdpartLogin {
 	
 	/**
 	 * Builds the JSON on the calling thread and calls Lua on the GL thread. A success gives {
-	 * "Result" : true, "Token" : "abc", "AccountID" : "42" }. A null extra is formatted as the
-	 * text null.
+	 * "Result" : true, "Token" : "abc", "AccountID" : "42" }. Values are escaped as JSON strings;
+	 * a null extra is formatted as the text null.
 	 */
 	public static void reportResult(int functionID, boolean success, Intent Result){
 		String returnJson ;
 		if(success)
 		{
-			returnJson = String.format("{ \"Result\" : %s, \"Token\" : \"%s\", \"AccountID\" : \"%s\" }", "true",
-					Result.getStringExtra("Token"), Result.getStringExtra("AccountID"));		
+			returnJson = String.format("{ \"Result\" : %s, \"Token\" : %s, \"AccountID\" : %s }", "true",
+					JSONObject.quote(String.valueOf(Result.getStringExtra("Token"))),
+					JSONObject.quote(String.valueOf(Result.getStringExtra("AccountID"))));		
 		}
 		else
 		{
-			returnJson = String.format("{ \"Result\" : %s, \"Message\" : \"%s\" }", "false", Result.getStringExtra("Message"));
+			returnJson = String.format("{ \"Result\" : %s, \"Message\" : %s }", "false",
+					JSONObject.quote(String.valueOf(Result.getStringExtra("Message"))));
 		}
 		((Cocos2dxActivity)sMainActivity).runOnGLThread(new implRunnable(functionID, returnJson));		
 	}

@@ -55,6 +55,9 @@ public class FacebookLoginTest {
 		// The back key ended that login: the next one runs.
 		assertEquals("callLuaFunctionWithString 7 { \"Result\" : false, \"Message\" : \"Login failed: denied\" }",
 				login(Activity.RESULT_OK, new Intent().putExtra("error", "denied")));
+		// A message with a quote, backslash or newline still reaches Lua as one JSON string.
+		assertEquals("callLuaFunctionWithString 7 { \"Result\" : false, \"Message\" : \"Login failed: say \\\"no\\\" \\\\ \\n\" }",
+				login(Activity.RESULT_OK, new Intent().putExtra("error", "say \"no\" \\ \n")));
 
 		ThirdpartLogin.resetFacebookCallback();
 		assertEquals("releaseLuaFunction 7", LuaLog.last());
