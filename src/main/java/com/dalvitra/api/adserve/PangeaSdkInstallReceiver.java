@@ -58,7 +58,7 @@ public class PangeaSdkInstallReceiver extends BroadcastReceiver {
 	}
 
 	private void saveReferrer(Context context, String clickId, String partnerReqId) {
-		SharedPreferences sp = context.getSharedPreferences(GROW_MOBILE_INSTALL_RECEIVER, 0);
+		SharedPreferences sp = context.getSharedPreferences(GROW_MOBILE_INSTALL_RECEIVER, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		if (clickId != null)
 			editor.putString("click_id", clickId);

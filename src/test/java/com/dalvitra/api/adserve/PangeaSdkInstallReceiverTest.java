@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,7 +26,7 @@ public class PangeaSdkInstallReceiverTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(referrer);
 		shadowOf(Looper.getMainLooper()).idle();
-		SharedPreferences stored = app.getSharedPreferences(PangeaSdkInstallReceiver.GROW_MOBILE_INSTALL_RECEIVER, 0);
+		SharedPreferences stored = app.getSharedPreferences(PangeaSdkInstallReceiver.GROW_MOBILE_INSTALL_RECEIVER, Context.MODE_PRIVATE);
 		return stored.getAll();
 	}
 
