@@ -40,8 +40,6 @@ public class PangeaAnalytics {
 			throws IllegalArgumentException {
 		OpenUDID = Settings.Secure.getString(ctx.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		OpenUDID = Settings.Secure.getString(ctx.getContentResolver(),
-				Settings.Secure.ANDROID_ID);
 		// A random ID replaces ANDROID_ID when it is null, equals the one fixed value rejected
 		// here, or is shorter than 15 characters.
 		if (OpenUDID == null || OpenUDID.equals("9774d56d682e549c")
@@ -79,8 +77,6 @@ public class PangeaAnalytics {
 	 */
 	public PangeaAnalytics(Context ctx, String mAppId)
 			throws IllegalArgumentException {
-		OpenUDID = Settings.Secure.getString(ctx.getContentResolver(),
-				Settings.Secure.ANDROID_ID);
 		OpenUDID = Settings.Secure.getString(ctx.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		if (OpenUDID == null || OpenUDID.equals("9774d56d682e549c")
